@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.ellato.android.card.SEConnection;
 import com.ellato.android.card.exception.AppletNotFoundException;
-import com.ellato.android.card.exception.CardAccessException;
+import com.ellato.android.sdk.exception.CardAccessException;
 import com.ellato.android.card.exception.NoARARuleException;
 import com.ellato.commons.util.ByteUtil;
 

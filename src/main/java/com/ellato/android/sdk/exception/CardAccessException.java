@@ -1,4 +1,4 @@
-package com.ellato.android.card.exception;
+package com.ellato.android.sdk.exception;
 
 public class CardAccessException extends Exception {
     private static final long serialVersionUID = 23578945269L;

@@ -1,0 +1,22 @@
+package com.ellato.sdkblecard;
+
+import com.ellato.commons.util.ByteUtil;
+
+public class PlkUtilTool {
+
+	public static byte[] hexStringToByteArray(String hex) {
+		return ByteUtil.hexToBytes(hex);
+	}
+
+	public static String byteArrayToHexString(byte[] data) {
+		return ByteUtil.bytesToHex(data);
+	}
+
+	public static String byteToHexString(byte b) {
+		return ByteUtil.bytesToHex(new byte[] { b });
+	}
+
+	public static void arrayCopy(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
+		System.arraycopy(src, srcOff, dst, dstOff, len);
+	}
+}

@@ -1,0 +1,47 @@
+package com.ellato.tsm.trans.protocol;
+
+/**
+ * 应用列表查询请求
+ */
+public class ApplicationListRequest extends BaseRequest {
+    /**
+     * 页码
+     */
+    private String pageNumber;
+    /**
+     * 分页大小
+     */
+    private String pageSize;
+    /**
+     * 是否已下载
+     */
+    private String isDownloaded;
+
+    public ApplicationListRequest() {
+        super(CommandType.ApplicationListRequest);
+    }
+
+    public String getPageNumber() {
+        return pageNumber;
+    }
+
+    public void setPageNumber(String pageNumber) {
+        this.pageNumber = pageNumber;
+    }
+
+    public String getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(String pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public String getIsDownloaded() {
+        return isDownloaded;
+    }
+
+    public void setIsDownloaded(String isDownloaded) {
+        this.isDownloaded = isDownloaded;
+    }
+}

@@ -1,0 +1,41 @@
+package com.ellato.util;
+
+import com.ellato.commons.util.ByteUtil;
+
+/**
+ * Byte-array helpers for the TLV and BLE code; offsets and lengths are in bytes.
+ */
+public class StringUtil {
+
+	/**
+	 * The unsigned value of b: 0xFF gives 255.
+	 */
+	public static short byte2Short(byte b) {
+		return (short) (b & 0xFF);
+	}
+
+	public static String byteArrayToHexString(byte[] data) {
+		return ByteUtil.bytesToHex(data);
+	}
+
+	public static String byteArrayToHexString(byte[] data, int off, int len) {
+		return ByteUtil.bytesToHex(data, off, len);
+	}
+
+	public static void byteArrayCopy(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
+		System.arraycopy(src, srcOff, dst, dstOff, len);
+	}
+
+	public static byte[] subBytes(byte[] data, int off, int len) {
+		byte[] sub = new byte[len];
+		System.arraycopy(data, off, sub, 0, len);
+		return sub;
+	}
+
+	/**
+	 * True for one or more decimal digits only; null or empty gives false.
+	 */
+	public static boolean isNumericStr(String str) {
+		return str != null && str.matches("[0-9]+");
+	}
+}

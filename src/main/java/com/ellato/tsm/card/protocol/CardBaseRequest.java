@@ -27,10 +27,6 @@ public class CardBaseRequest {
 		this.commandId = commandId;
 	}
 
-	public int getCommandId() {
-		return commandId;
-	}
-
 	public void setMchntId(String mchntId) {
 		this.mchntId = mchntId;
 	}

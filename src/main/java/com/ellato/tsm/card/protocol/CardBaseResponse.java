@@ -27,18 +27,6 @@ public class CardBaseResponse {
 		return respCode;
 	}
 
-	public void setRespCode(int respCode) {
-		this.respCode = respCode;
-	}
-
-	public String getRespDesc() {
-		return respDesc;
-	}
-
-	public void setRespDesc(String respDesc) {
-		this.respDesc = respDesc;
-	}
-
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + new Gson().toJson(this);

@@ -28,24 +28,12 @@ public class CreditForLoadResp extends CardBaseResponse {
 		return transDate;
 	}
 
-	public void setTransDate(String transDate) {
-		this.transDate = transDate;
-	}
-
 	public String getTransTime() {
 		return transTime;
 	}
 
-	public void setTransTime(String transTime) {
-		this.transTime = transTime;
-	}
-
 	public String getMac2() {
 		return mac2;
-	}
-
-	public void setMac2(String mac2) {
-		this.mac2 = mac2;
 	}
 
 }

@@ -24,10 +24,6 @@ public class CustomerInfoQueryReq extends CardBaseRequest {
 		this.cardNo = cardNo;
 	}
 
-	public String getAid() {
-		return aid;
-	}
-
 	public void setAid(String aid) {
 		this.aid = aid;
 	}

@@ -40,10 +40,6 @@ public class CustomerInfoReq extends CardBaseRequest {
 		this.seid = seid;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -58,10 +54,6 @@ public class CustomerInfoReq extends CardBaseRequest {
 
 	public void setAddress(String address) {
 		this.address = address;
-	}
-
-	public String getAid() {
-		return aid;
 	}
 
 	public void setAid(String aid) {

@@ -58,10 +58,6 @@ public class LoadReq extends CardBaseRequest {
 		this.type = type;
 	}
 
-	public int getTransAmt() {
-		return transAmt;
-	}
-
 	public void setTransAmt(int transAmt) {
 		this.transAmt = transAmt;
 	}
@@ -76,10 +72,6 @@ public class LoadReq extends CardBaseRequest {
 
 	public void setSysSeq(String sysSeq) {
 		this.sysSeq = sysSeq;
-	}
-
-	public List<String> getResults() {
-		return results;
 	}
 
 	public void setResults(List<String> results) {

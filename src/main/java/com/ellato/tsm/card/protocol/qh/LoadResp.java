@@ -26,16 +26,8 @@ public class LoadResp extends CardBaseResponse {
 		return sysSeq;
 	}
 
-	public void setSysSeq(String sysSeq) {
-		this.sysSeq = sysSeq;
-	}
-
 	public List<String> getApdus() {
 		return apdus;
-	}
-
-	public void setApdus(List<String> apdus) {
-		this.apdus = apdus;
 	}
 
 }

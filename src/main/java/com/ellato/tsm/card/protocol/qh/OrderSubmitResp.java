@@ -20,8 +20,4 @@ public class OrderSubmitResp extends CardBaseResponse {
 		return ordId;
 	}
 
-	public void setOrdId(String ordId) {
-		this.ordId = ordId;
-	}
-
 }

@@ -44,6 +44,9 @@ public class SEService {
     }
 
     public Reader[] getReaders() {
+        if (!connected) {
+            throw new IllegalStateException("service not connected to system");
+        }
         synchronized (SEService.class) {
             return READERS.values().toArray(new Reader[0]);
         }

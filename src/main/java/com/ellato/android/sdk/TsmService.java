@@ -26,6 +26,7 @@ import com.ellato.commons.util.LogUtil;
 import com.ellato.tsm.trans.protocol.vo.ClientInfo;
 
 import java.util.Arrays;
+import java.util.NoSuchElementException;
 
 /**
  * Wraps one card connection chosen at construction. It receives that connection's callbacks and
@@ -140,12 +141,15 @@ public class TsmService implements ConnectionCallback {
             b = cardInterface.selectByAid(ByteUtil.hexToBytes(aid));
             LogUtil.i("isInstall----sw:{}", ByteUtil.bytesToHex(b));
             // Counts as installed only when the response ends in status 9000. A response under two
-            // bytes throws, and every failure is rethrown wrapped in Exception.
+            // bytes throws, and every failure is rethrown wrapped in Exception; an applet the card
+            // does not hold (6A82, NoSuchElementException over Open Mobile API) is not installed.
             if (b != null && b[b.length - 2] == (byte) 0x90 && b[b.length - 1] == 0x00) {
                 return true;
             } else {
                 return false;
             }
+        } catch (NoSuchElementException e) {
+            return false;
         } catch (Exception e) {
             throw new Exception(e);
         }

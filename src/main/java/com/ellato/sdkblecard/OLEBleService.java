@@ -53,10 +53,12 @@ public class OLEBleService {
     private static BleDeviceStatusListener listener;
 
     private final Object mLock = new Object();
-    private int mError;
-    private boolean timeOut = false;
-    private boolean finishBeforeTimeout = false;
-    private boolean writeSuccess = false;
+    // Volatile: set by the GATT callbacks and the watcher thread, read by the waiting thread.
+    private volatile int mError;
+    private volatile boolean timeOut = false;
+    private volatile boolean finishBeforeTimeout = false;
+    private volatile boolean writeSuccess = false;
+    private volatile int watcherGeneration;
 
     /**
      * These values are ordered and compared with < and >=, so a new state must be placed by rank.
@@ -248,21 +250,23 @@ public class OLEBleService {
 
     /**
      * Starts a watcher thread that spins until mError becomes non-zero, finishBeforeTimeout is
-     * set, or timeOutMs has passed. Only the timeout case wakes the waiters on mLock; in the other
-     * two cases the thread simply ends. Every caller must set finishBeforeTimeout or mError when
-     * it is done.
+     * set, a newer watcher is started, or timeOutMs has passed. Only the timeout case wakes the
+     * waiters on mLock; in the other cases the thread simply ends. Every caller must set
+     * finishBeforeTimeout or mError when it is done.
      */
     private void waittingUntilTimeout(final long timeOutMs) {
+        // The flags are reset here, on the calling thread, so a watcher that starts late cannot
+        // clear a reply that has already arrived, and an earlier watcher cannot time out a later
+        // command.
+        timeOut = false;
+        finishBeforeTimeout = false;
+        final int generation = ++watcherGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 long startMs, curMs;
-                // These flags are reset on the watcher thread once it runs, not on the calling
-                // thread.
-                timeOut = false;
-                finishBeforeTimeout = false;
                 startMs = System.currentTimeMillis();
-                while (mError == 0 && !finishBeforeTimeout) {
+                while (mError == 0 && !finishBeforeTimeout && generation == watcherGeneration) {
                     curMs = System.currentTimeMillis();
                     if (curMs - startMs >= timeOutMs) {
                         timeOut = true;

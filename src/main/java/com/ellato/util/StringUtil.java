@@ -22,8 +22,13 @@ public class StringUtil {
 		return ByteUtil.bytesToHex(data, off, len);
 	}
 
+	/**
+	 * Copies len bytes; with len 0, src is not read and may be null (commands without data).
+	 */
 	public static void byteArrayCopy(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
-		System.arraycopy(src, srcOff, dst, dstOff, len);
+		for (int i = 0; i < len; i++) {
+			dst[dstOff + i] = src[srcOff + i];
+		}
 	}
 
 	public static byte[] subBytes(byte[] data, int off, int len) {

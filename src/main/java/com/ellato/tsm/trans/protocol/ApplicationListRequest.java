@@ -21,24 +21,12 @@ public class ApplicationListRequest extends BaseRequest {
         super(CommandType.ApplicationListRequest);
     }
 
-    public String getPageNumber() {
-        return pageNumber;
-    }
-
     public void setPageNumber(String pageNumber) {
         this.pageNumber = pageNumber;
     }
 
-    public String getPageSize() {
-        return pageSize;
-    }
-
     public void setPageSize(String pageSize) {
         this.pageSize = pageSize;
-    }
-
-    public String getIsDownloaded() {
-        return isDownloaded;
     }
 
     public void setIsDownloaded(String isDownloaded) {

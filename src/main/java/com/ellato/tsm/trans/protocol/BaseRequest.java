@@ -49,10 +49,6 @@ public class BaseRequest {
         this.sessionId = sessionId;
     }
 
-    public String getUeprof() {
-        return ueprof;
-    }
-
     public void setUeprof(String ueprof) {
         this.ueprof = ueprof;
     }

@@ -25,6 +25,7 @@ import com.ellato.tsm.trans.protocol.vo.AppInfoList;
 import com.ellato.tsm.trans.protocol.vo.ClientInfo;
 import com.ellato.tsm.trans.protocol.vo.ClientInfoList;
 import com.ellato.tsm.trans.protocol.vo.ExecStatus;
+import com.ellato.util.TLVTools;
 import com.google.gson.Gson;
 
 import java.security.SecureRandom;
@@ -41,6 +42,7 @@ public class TsmPlatform extends JsonServer {
     private static final byte[] PRIVILEGES_APPLET = { 0x00 };
     private static final byte[] PRIVILEGES_SECURITY_DOMAIN = { (byte) 0x80 };
     private static final byte[] INSTALL_PARAMS = { (byte) 0xC9, 0x00 };
+    private static final String SELECT_CARD_MANAGER = ByteUtil.bytesToHex(ApduCommand.selectByAid(Constants.ISDAID));
 
     private final Gson gson = new Gson();
     private final Map<String, AppInfo> catalogue = Collections.synchronizedMap(new LinkedHashMap<String, AppInfo>());
@@ -89,7 +91,7 @@ public class TsmPlatform extends JsonServer {
         if (req.getSessionId() == null) {
             resp.setSessionId(UUID.randomUUID().toString());
             List<ApduStruct> apdus = new ArrayList<ApduStruct>();
-            apdus.add(new ApduStruct(ByteUtil.bytesToHex(ApduCommand.selectByAid(Constants.ISDAID))));
+            apdus.add(new ApduStruct(SELECT_CARD_MANAGER));
             apdus.add(new ApduStruct(ByteUtil.bytesToHex(ApduCommand.getData((byte) 0x9F, (byte) 0x7F))));
             resp.setApduList(apdus);
         } else {
@@ -135,7 +137,7 @@ public class TsmPlatform extends JsonServer {
             return gson.toJson(resp);
         }
         ArrayList<ApduStruct> apdus = new ArrayList<ApduStruct>();
-        apdus.add(new ApduStruct(ByteUtil.bytesToHex(ApduCommand.selectByAid(Constants.ISDAID))));
+        apdus.add(new ApduStruct(SELECT_CARD_MANAGER));
         apdus.add(new ApduStruct(ByteUtil.bytesToHex(command)));
         resp.setExecStatus(status(ExecStatusEnum.Success));
         resp.setType(0);
@@ -171,9 +173,7 @@ public class TsmPlatform extends JsonServer {
             return ApduCommand.setStatus((byte) 0x40, (byte) 0x07, aid);
         case CommandType.PersonalDataManage:
             byte[] data = new byte[2 + aid.length];
-            data[0] = 0x4F;
-            data[1] = (byte) aid.length;
-            System.arraycopy(aid, 0, data, 2, aid.length);
+            TLVTools.appendTLV((byte) 0x4F, aid, (short) 0, (short) aid.length, data, (short) 0);
             return ApduCommand.storeData((byte) 0x80, (byte) 0x00, data);
         default:
             return null;

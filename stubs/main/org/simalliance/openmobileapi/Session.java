@@ -4,6 +4,7 @@
  */
 package org.simalliance.openmobileapi;
 
+import com.ellato.commons.card.ApduCommand;
 import com.ellato.commons.util.ByteUtil;
 
 import java.io.IOException;
@@ -35,9 +36,7 @@ public class Session {
         if (closed) {
             throw new IllegalStateException("session is closed");
         }
-        byte[] select = ByteUtil.hexToBytes("00A40400" + ByteUtil.bytesToHex(new byte[] { (byte) aid.length })
-                + ByteUtil.bytesToHex(aid) + "00");
-        byte[] response = card.transmit(select);
+        byte[] response = card.transmit(ApduCommand.selectByAid(aid));
         if (ByteUtil.bytesToHex(response).endsWith(StandInCard.SW_NOT_FOUND)) {
             throw new NoSuchElementException("applet not found: " + ByteUtil.bytesToHex(aid));
         }

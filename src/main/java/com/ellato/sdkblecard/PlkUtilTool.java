@@ -1,6 +1,7 @@
 package com.ellato.sdkblecard;
 
 import com.ellato.commons.util.ByteUtil;
+import com.ellato.util.StringUtil;
 
 public class PlkUtilTool {
 
@@ -17,6 +18,6 @@ public class PlkUtilTool {
 	}
 
 	public static void arrayCopy(byte[] src, int srcOff, byte[] dst, int dstOff, int len) {
-		System.arraycopy(src, srcOff, dst, dstOff, len);
+		StringUtil.byteArrayCopy(src, srcOff, dst, dstOff, len);
 	}
 }

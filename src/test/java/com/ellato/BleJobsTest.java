@@ -111,6 +111,14 @@ public class BleJobsTest extends CardTestSupport {
     }
 
     @Test
+    public void connectingWhereNoReaderAnswersTimesOut() {
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceMac("C0:FF:EE:00:00:02");
+        provider.connectDevice(device, 500);
+        assertEquals(Integer.valueOf(3), statuses.get(statuses.size() - 1));
+    }
+
+    @Test
     public void scanWithBluetoothOffAsksToSwitchItOn() {
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals(1, provider.getBleNfcSupportFlag(app));

@@ -38,7 +38,7 @@ public class CardJobsTest extends CardTestSupport {
 
     @Test
     public void balancesOfEachWalletKind() throws Exception {
-        wallet.on("00CB000000", "000004D29000").on("80CA9F7906", "9F7906000000001234" + "9000");
+        wallet.on("00CB000000", "000004D29000").on("80CA9F7906", "9F7906000000012345" + "9000");
         card.applet("A00000000386980701", "9000").on("805C000204", "000009C49000");
         TsmService service = connect(TsmService.SeTypeEnum.SIM).service;
 
@@ -53,7 +53,7 @@ public class CardJobsTest extends CardTestSupport {
         assertEquals("12.34", ship.get().obj);
         Result pboc = new Result();
         service.getBalancePboc(pboc, WALLET);
-        assertEquals("46.6", pboc.get().obj);
+        assertEquals("123.45", pboc.get().obj);
         assertEquals("12.34", service.getBalanceMsShipWQY(WALLET));
     }
 
@@ -115,14 +115,19 @@ public class CardJobsTest extends CardTestSupport {
     public void agentChecks() {
         assertEquals("1.1.0", TsmUtil.retrieveSDKVersionCode());
         assertFalse(TsmUtil.isTSMServiceAPKExist(app));
-        installAgent(AGENT, "1.9.9");
-        assertFalse(TsmUtil.isTSMServiceAPKExist(app));
-        installAgent(AGENT, "2.2.3");
-        assertTrue(TsmUtil.isTSMServiceAPKExist(app));
+        assertFalse(new TsmUtil().isAPKInstalled());
+        for (String low : new String[] { "2.2.2", "2.1.9", "1.9.9" }) {
+            installAgent(AGENT, low);
+            assertFalse(low, TsmUtil.isTSMServiceAPKExist(app));
+        }
+        for (String high : new String[] { "2.2.3", "2.3.0", "2.10.1", "3.0.0", "10.0.0" }) {
+            installAgent(AGENT, high);
+            assertTrue(high, TsmUtil.isTSMServiceAPKExist(app));
+        }
+        assertTrue(new TsmUtil().isAPKInstalled());
         assertFalse(TsmUtil.isSamSungServiceAPKExist(app));
         installAgent("com.skms.android.agent", "1.0.0");
         assertTrue(TsmUtil.isSamSungServiceAPKExist(app));
-        assertFalse(new TsmUtil().isAPKInstalled());
     }
 
     @Test

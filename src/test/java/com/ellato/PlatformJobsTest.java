@@ -17,6 +17,7 @@ import com.ellato.android.sdk.exception.CardAccessException;
 import com.ellato.android.sdk.exception.ExceptionStatusEnum;
 import com.ellato.android.sdk.thread.GetInfoThread;
 import com.ellato.android.sdk.thread.LoadThread;
+import com.ellato.android.sdk.thread.UserAuthThread;
 import com.ellato.commons.util.CardAccess;
 import com.ellato.tsm.card.protocol.qh.CustomerInfoQueryResp;
 import com.ellato.tsm.card.protocol.qh.OrderRefundReq;
@@ -98,6 +99,12 @@ public class PlatformJobsTest extends CardTestSupport {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Connected c = connect(TsmService.SeTypeEnum.ESE);
         assertEquals(Integer.valueOf(ExceptionStatusEnum.AuthFailureTsm.getCode()), c.errorCode);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof UserAuthThread) {
+                t.join(5000);
+            }
+        }
+        assertNull(c.service);
     }
 
     @Test

@@ -883,13 +883,14 @@ public class OLEBleService {
 
     PlkBleConnectCallback conn;
     /**
-     * Every failure, including a BLEReaderException, ends in onConnectFailed; the exception itself
-     * is only printed.
+     * Every failure, including a BLEReaderException, ends in onConnectFailed: a timeout (reason 2)
+     * with "连接超时！", any other with "连接失败!".
      */
     protected void connectDevice(String deviceAddress, PlkBleConnectCallback conn, long timeOut)throws PlkException{
         this.mDeviceAddress = deviceAddress;
         this.mDeviceName = "蓝牙读卡器";
         this.conn = conn;
+        String failMsg = "连接失败!";
         try {
 
             if (connectBleReader(mDeviceAddress, timeOut)) {
@@ -899,8 +900,11 @@ public class OLEBleService {
 
         } catch (BLEReaderException e) {
             e.printStackTrace();
+            if (e.getReason() == BLEReaderException.ERROR_TIMEOUT) {
+                failMsg = "连接超时！";
+            }
         }
-        conn.onConnectFailed("连接失败!");
+        conn.onConnectFailed(failMsg);
     }
 
     protected String resetDevice()throws PlkException{

@@ -30,8 +30,8 @@ import java.util.NoSuchElementException;
 public class TsmUtil {
 	private static String TAG = "TsmUtil";
 	/**
-	 * Set only by the two APK-existence checks. installTsmServiceAPK and update need one of those
-	 * checks to have run first.
+	 * Set only by the two APK-existence checks. isAPKInstalled, installTsmServiceAPK and update need
+	 * one of those checks to have run first.
 	 */
 	private static Context mContext = null;
 
@@ -56,9 +56,12 @@ public class TsmUtil {
 	 * @return 是否已经安装
 	 */
 	public boolean isAPKInstalled() {
-		// Checks the path of another app's data directory and returns true only if that path
-		// exists and is visible to this app.
-		return new File("/data/data/" + TSM_ANDROID_SDK_PKGNAME).exists(); // 找到一个包名下的文件即可
+		// Asks the package manager for the agent's package; not found gives false.
+		try {
+			return mContext.getPackageManager().getPackageInfo(TSM_ANDROID_SDK_PKGNAME, 0) != null;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/**
@@ -107,24 +110,23 @@ public class TsmUtil {
 
 			Log.d(TAG, "Retrieved serivce apk version: " + verCode);
 
-			// Reads single characters at 0, 2 and 4, so only the single-digit "X.Y.Z" form
-			// compares correctly; "10.0.0" reads as 1.
-			int firstNobr = Integer.parseInt(verCode.substring(0, 1));
+			// Major, minor and patch are read as whole numbers: "10.0.0" reads as 10.
+			String[] verParts = verCode.split("\\.");
+			int firstNobr = Integer.parseInt(verParts[0]);
 
 			Log.d(TAG, "Agent first number: " + firstNobr);
 
 			if (firstNobr >= 2) {
-				int secondNobr = Integer.parseInt(verCode.substring(2, 3));
+				int secondNobr = Integer.parseInt(verParts[1]);
 
 				Log.d(TAG, "Agent second number: " + secondNobr);
 
-				int thirdNobr = Integer.parseInt(verCode.substring(4, 5));
+				int thirdNobr = Integer.parseInt(verParts[2]);
 
 				Log.d(TAG, "Agent third number: " + thirdNobr);
 
-				// The parts are tested separately: "2.2.3" and "3.5.4" pass, while "2.3.1" and
-				// "9.9.0" fail.
-				if ((secondNobr >= 2) && (thirdNobr >= 3)) {
+				// At least 2.2.3, compared in order: "2.3.0" and "3.0.0" pass, "2.2.2" fails.
+				if ((firstNobr > 2) || (secondNobr > 2) || ((secondNobr == 2) && (thirdNobr >= 3))) {
 					return true;
 				} else {
 					Log.d(TAG, "Failed to the agent version too low.");

@@ -147,10 +147,11 @@ public class UserAuthThread extends BaseThread {
 					}
 				} else {
 					LogUtil.d(TAG, "===服务器返回状态异常==="+ execStatus.getStatusCode());
-					// A non-zero status is reported to the listener. The loop then ends, and
-					// onServiceConnected still runs after it.
+					// A non-zero status is reported to the listener alone; the connection is still
+					// closed below.
 					Exception e = new Exception(execStatus.getStatusCode() + execStatus.getStatusDesc());
 					mServiceConnected.exceptionCaught(execStatus.getStatusCode(), execStatus.getStatusDesc(),e);
+					return;
 				}
 				LogUtil.d(TAG, "apduList========" + apduList);
 			} while (apduList != null);

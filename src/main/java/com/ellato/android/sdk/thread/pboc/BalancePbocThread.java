@@ -48,8 +48,8 @@ public class BalancePbocThread extends BaseThread {
 			// characters 6 to 17.
 			respData = respData.substring(6, 18);
 			Log.i(TAG, "PBOC应用余额：" + respData);
-			// For example, "000000001234" parses to 4660 and is sent as "46.6".
-			long balance = Long.parseLong(respData, 16);
+			// The balance is n12, decimal digits in BCD: "000000012345" is sent as "123.45".
+			long balance = Long.parseLong(respData);
 			String balanceStr = (balance / 100.0) + "";
 			Log.i(TAG, "PBOC应用余额：" + balanceStr + "元");
 			// What 0 carries the balance string. Every catch below sends what 2 with a status

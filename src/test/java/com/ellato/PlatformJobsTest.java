@@ -116,6 +116,13 @@ public class PlatformJobsTest extends CardTestSupport {
     }
 
     @Test
+    public void signInStopsWhenTheCardFailsAPlatformApdu() throws Exception {
+        card.applet(ISD, "6F009000").on("80500000", "0000" + SEID + "9000").on("80CA9F7F", "");
+        Connected c = connect(TsmService.SeTypeEnum.SIM);
+        assertEquals(Integer.valueOf(ExceptionStatusEnum.UnknownError.getCode()), c.errorCode);
+    }
+
+    @Test
     public void applicationListAndDetails() throws Exception {
         AppInfo app = new AppInfo();
         app.setAppAid(WALLET);

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Open Mobile API channel: commands go to the applet the channel selected.
+ * Stand-in for the Open Mobile API channel: commands go to the applet the channel selected. An
+ * empty answer from the card fails the transmission with IOException, as a lost card does.
  */
 package org.simalliance.openmobileapi;
 
@@ -24,7 +25,11 @@ public class Channel {
         if (closed) {
             throw new IllegalStateException("channel is closed");
         }
-        return card.transmit(aid, command);
+        byte[] answer = card.transmit(aid, command);
+        if (answer.length == 0) {
+            throw new IOException("no answer from the card");
+        }
+        return answer;
     }
 
     public byte[] getSelectResponse() {

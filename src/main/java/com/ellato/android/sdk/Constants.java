@@ -46,13 +46,14 @@ public final class Constants {
             }
             temp = properties.getProperty("http.connectionTimeout");
             if (null != temp && temp.trim().length() > 0) {
-                // Values are only checked for blanks, not trimmed. " 30" fails parseInt, and the
-                // catch then skips every key after it, yet the URLs below are still built.
-                HttpClientUtil.connectionTimeout = Integer.parseInt(temp);
+                // Values are trimmed, so "30000 " reads as 30000. One that is still no number
+                // fails parseInt, and the catch then skips every key after it, yet the URLs below
+                // are still built.
+                HttpClientUtil.connectionTimeout = Integer.parseInt(temp.trim());
             }
             temp = properties.getProperty("http.readTimeout");
             if (null != temp && temp.trim().length() > 0) {
-                HttpClientUtil.soTimeout = Integer.parseInt(temp);
+                HttpClientUtil.soTimeout = Integer.parseInt(temp.trim());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -195,6 +195,7 @@ public class TsmUtil {
 			InputStream is = mContext.getAssets().open(APK_NAME);
 
 			if (is != null) {
+				is.close();
 				copyTsmService();
 			}
 		} catch (FileNotFoundException e) {
@@ -259,7 +260,7 @@ public class TsmUtil {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Must point at the same files directory that openFileOutput wrote to.
-		String pathstr = "/data/data/" + mContext.getPackageName() + "/files";
+		String pathstr = mContext.getFilesDir().getPath();
 		File f = new File(pathstr, APK_NAME);
 		intent.setDataAndType(Uri.fromFile(f),
 				"application/vnd.android.package-archive");

@@ -141,7 +141,7 @@ public class UserAuthThread extends BaseThread {
 								}
 							}catch(IOException e){
 								e.printStackTrace();
-								break;
+								throw e;
 							}
 						}
 					}

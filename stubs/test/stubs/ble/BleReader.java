@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import com.ellato.commons.util.ByteUtil;
 
@@ -66,6 +67,8 @@ public class BleReader {
     private ByteArrayOutputStream pending;
     private int pendingCode;
     private int framesLeft;
+    private volatile BluetoothGatt gatt;
+    private volatile BluetoothGattCallback app;
 
     public BleReader(String address, int rssi, String scanRecord) {
         this.address = address;
@@ -94,6 +97,12 @@ public class BleReader {
         radio.shutdownNow();
     }
 
+    /** Drops the link with an error status: the app hears of it, and its writes fail from then on. */
+    public void dropLink(int status) {
+        shadowOf(gatt).setWriteCharacteristicResult(status);
+        app.onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
     /** The command codes the reader has received, in order. */
     public synchronized List<Integer> commands() {
         return new ArrayList<Integer>(commands);
@@ -112,6 +121,8 @@ public class BleReader {
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
         BluetoothGattCallback app = shadow.getGattCallback();
+        this.gatt = gatt;
+        this.app = app;
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {

@@ -23,6 +23,7 @@ import com.ellato.sdkblecard.PlkException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,12 +150,13 @@ public class BleJobsTest extends CardTestSupport {
     }
 
     @Test
-    public void readerStatus() {
+    public void readerStatus() throws Exception {
         card.applet("", "9000").on("00CAFF2100", "FF21068104000100009000");
         reader.atr = "3B8C80019000" + "02" + "9000";
         reader.energy = "1101";
         reader.voltage = 3;
         connectReader();
+        provider.transiveAPDU(ByteUtil.hexToBytes("00A404000A" + WALLET));
         DeviceInfo info = provider.getBleDeviceInfo();
         assertEquals("C0FFEE000001", info.getDeviceMac());
         assertEquals("0000000000000001", info.getDeviceId());
@@ -166,6 +168,31 @@ public class BleJobsTest extends CardTestSupport {
         assertEquals(23, provider.getDeviceEnegyPercentage());
         assertEquals(1, provider.getChargeState());
         assertEquals(3, provider.getValtageState());
+
+        int sent = reader.commands().size();
+        provider.transiveAPDU(ByteUtil.hexToBytes("00A404000A" + WALLET));
+        assertEquals("the device info read powered the card off", Integer.valueOf(98), reader.commands().get(sent));
+        reader.deviceInfo = "C0FFEE000002" + "0000000000000002" + "010000" + "01";
+        assertEquals("C0FFEE000001", provider.getBleDeviceInfo().getDeviceMac());
+    }
+
+    @Test
+    public void aCommandAfterTheLinkDropsTimesOut() throws Exception {
+        connectReader();
+        provider.resetDevice();
+        reader.dropLink(8);
+        assertEquals(Integer.valueOf(2), statuses.get(statuses.size() - 1));
+        CountDownLatch failed = new CountDownLatch(1);
+        Thread command = new Thread(() -> {
+            try {
+                provider.transiveAPDU(ByteUtil.hexToBytes("805C000204"), 500);
+            } catch (Exception expected) {
+                failed.countDown();
+            }
+        });
+        command.setDaemon(true);
+        command.start();
+        assertTrue("the command over a dropped link still waits", failed.await(5, TimeUnit.SECONDS));
     }
 
     @Test

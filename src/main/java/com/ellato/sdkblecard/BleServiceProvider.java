@@ -36,8 +36,8 @@ public class BleServiceProvider implements PlkBleConnectCallback, Channel {
     private static final byte STATE_UN_CONNECTED = 0x00;
     
     /**
-     * True once resetDevice has succeeded in the current session. Connecting, a new connection and
-     * cardPoverOff clear it, so the next APDU resets first.
+     * True once resetDevice has succeeded in the current session. Connecting, a new connection,
+     * cardPoverOff and the power-off in getBleDeviceInfo clear it, so the next APDU resets first.
      */
     private boolean hasReset = false;
     private String cosVersion = "01";
@@ -331,6 +331,7 @@ public class BleServiceProvider implements PlkBleConnectCallback, Channel {
 			bleService.connectDevice(connectDeviceMac, this, timeOut);
 		} catch (PlkException e) {
 			e.printStackTrace();
+			onConnectFailed("连接失败!");
 		}
 	}
 
@@ -472,6 +473,8 @@ public class BleServiceProvider implements PlkBleConnectCallback, Channel {
 						device.setFreeSpace(freeSpace);
 					}
 					
+					// The session is closed, so the next APDU must reset first.
+					hasReset = false;
 					bleService.closeSession();
 				}
 			} catch (PlkException e) {
@@ -480,7 +483,7 @@ public class BleServiceProvider implements PlkBleConnectCallback, Channel {
 			// Device info layout in hex chars: 0–12 MAC, 12–28 ID, 28–34 firmware, 34–36 model,
 			// 36–40 energy.
 			String res = bleService.getDeviceInfo();
-			if(res !=null && res.length()>=32){
+			if(res !=null && res.length()>=40){
 				device.setDeviceMac(res.substring(0, 12));
 				device.setDeviceId(res.substring(12, 28));
 				device.setDeviceCosVersion(cosVersion);

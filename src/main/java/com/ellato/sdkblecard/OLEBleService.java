@@ -191,6 +191,8 @@ public class OLEBleService {
         if (enable) {
             // With scanTime of 0 or less no stop is posted, and the scan runs until stopLeScan is
             // called.
+            // A stop still pending from an earlier scan would end this one early.
+            mHandler.removeCallbacksAndMessages(null);
             if(scanTime > 0){
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -670,8 +672,9 @@ public class OLEBleService {
      */
     private synchronized byte[] transmitData(byte cmdCode, byte[] dataToSend, short off, short len, long timoutMs)
             throws BLEReaderException {
-        // Per-command state is cleared before the watcher thread starts, so flags left over from
-        // the previous command cannot end this wait.
+        // Per-command state is cleared before the watcher thread starts, so flags and an error
+        // code left over from the previous command or link cannot end this wait.
+        mError = BluetoothGatt.GATT_SUCCESS;
         receivedDataList.clear();
         receivedData = null;
         finishBeforeTimeout = false;

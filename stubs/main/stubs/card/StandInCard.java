@@ -32,6 +32,8 @@ public class StandInCard {
         }
     }
 
+    /** The answer to reset (hex) that a session reports. */
+    public volatile String atr = "3B8C800180";
     private final Map<String, Applet> applets = new LinkedHashMap<String, Applet>();
     private final List<String> received = new ArrayList<String>();
     private Applet current;

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.ellato.android.card.CardInterface;
+import com.ellato.android.card.ConnectionCallback;
 import com.ellato.android.card.SEConnection;
 import com.ellato.android.sdk.TsmService;
 import com.ellato.android.sdk.TsmUtil;
@@ -16,10 +18,13 @@ import com.ellato.commons.util.ByteUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.simalliance.openmobileapi.SEService;
 
 import stubs.card.StandInCard;
 
@@ -101,6 +106,31 @@ public class CardJobsTest extends CardTestSupport {
             fail("a destroyed service must not reach the card");
         } catch (Exception expected) {
             assertTrue(expected.getCause() instanceof IllegalStateException);
+        }
+    }
+
+    @Test
+    public void aNewConnectionSelectsThroughExecuteOnOneChannelAndNeedsAReader() throws Exception {
+        CountDownLatch bound = new CountDownLatch(1);
+        SEConnection se = new SEConnection(app, 0, new ConnectionCallback() {
+            public void connected(CardInterface cardInterface) {
+                bound.countDown();
+            }
+
+            public void connectionFailed() {
+            }
+        });
+        await(bound);
+        for (int i = 0; i < 4; i++) {
+            assertEquals("6F0A8408A0000000038698079000",
+                    ByteUtil.bytesToHex(se.execute(ByteUtil.hexToBytes("00A404000A" + WALLET))));
+        }
+        SEService.insertCard("SIM1", null);
+        se.close();
+        try {
+            se.execute(ByteUtil.hexToBytes("805C000204"));
+            fail("no reader must fail the command");
+        } catch (IOException expected) {
         }
     }
 

@@ -32,7 +32,8 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 
 	/**
 	 * Holds the last AID given to selectByAid; execute reopens a logical channel on it when the
-	 * channel is closed.
+	 * channel is closed. Before any selectByAid it is null, which opens the channel on the card's
+	 * default applet.
 	 */
 	private byte[] aid = null;
 	private byte[] selectResult = null;
@@ -103,6 +104,7 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 		
 		byte[] res = selectByAid(aid);
 		if (res.length <= 2) {
+			closeChannel();
 			throw new IOException("卡片读取错误");
 		}
 		//GP读取SEID
@@ -128,6 +130,7 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 	public byte[] getTag44(byte[] aid) throws IOException {
 		byte[] res = selectByAid(aid);
 		if (res.length <= 2) {
+			closeChannel();
 			throw new IOException("卡片读取错误");
 		}
 		// 80CA0044 0F
@@ -178,6 +181,7 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 			byte[] aid = new byte[aidLen];
 			System.arraycopy(command, 5, aid, 0, aidLen);
 			if (aid != null && aid.length > 0) {
+				closeChannel();
 				return openLogicalChannel(aid);
 			}
 		}
@@ -329,15 +333,16 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 
 		// Opens the session on demand, then a logical channel for aid. The channel field is
 		// replaced, and the previous channel is closed only where the caller does so.
-		LogUtil.d(TAG, "begin openLogUtilicalChannel aid len="+aid.length);
+		LogUtil.d(TAG, "begin openLogUtilicalChannel aid len="+(aid == null ? 0 : aid.length));
 		LogUtil.d(TAG, "begin openLogUtilicalChannel aid ="+ByteUtil.bytesToHex(aid));
 
 		if(session==null||session.isClosed()){
 			boolean b = setSession();
-			LogUtil.d(TAG, "begin openLogUtilicalChannel session.isClosed() ="+session.isClosed());
 			if(!b){
 				LogUtil.d(TAG, "openLogUtilicalChannel setSession is false");
+				throw new IOException("没有可用的读卡器");
 			}
+			LogUtil.d(TAG, "begin openLogUtilicalChannel session.isClosed() ="+session.isClosed());
 		}
 		channel = session.openLogicalChannel(aid);
 		return channel.getSelectResponse();
@@ -345,13 +350,14 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 	
 	public byte[] openBasicChannel(byte[] aid) throws IOException {
 
-		LogUtil.d(TAG, "begin openBasicChannel aid len="+aid.length);
+		LogUtil.d(TAG, "begin openBasicChannel aid len="+(aid == null ? 0 : aid.length));
 		LogUtil.d(TAG, "begin openBasicChannel aid ="+aid);
 
 		if(session==null||session.isClosed()){
 			boolean b = setSession();
 			if(!b){
 				LogUtil.d(TAG, "openBasicChannel setSession if false");
+				throw new IOException("没有可用的读卡器");
 			}
 		}
 		channel = session.openBasicChannel(aid);
@@ -389,6 +395,7 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 					+ reader.getName());
 			// 获取Session
 			session = reader.openSession();
+			atr = session.getATR();
 			LogUtil.d(TAG, "openSession session isClosed: "+session.isClosed());
 			if (session == null) {
 				return false;

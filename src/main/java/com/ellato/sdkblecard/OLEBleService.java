@@ -189,10 +189,10 @@ public class OLEBleService {
 
     private void scanLeDevice(final boolean enable, int scanTime) {
         if (enable) {
-            // With scanTime of 0 or less no stop is posted, and the scan runs until stopLeScan is
-            // called.
             // A stop still pending from an earlier scan would end this one early.
             mHandler.removeCallbacksAndMessages(null);
+            // With scanTime of 0 or less no stop is posted, and the scan runs until stopLeScan is
+            // called.
             if(scanTime > 0){
                 mHandler.postDelayed(new Runnable() {
                     @Override

@@ -164,7 +164,7 @@ public class BleServiceProvider implements PlkBleConnectCallback, Channel {
 		hasReset = false;
 		device.setDumpEnergy(100);
 		// A listener must be registered before connecting; every connection callback calls it.
-		conStatusListener.connStatus(0, "连接成功！");
+		conStatusListener.connStatus(CONNECT_RESULT_SUCCESS, "连接成功！");
 	}
 
 	/**

@@ -367,14 +367,14 @@ public class OLEBleService {
         if (dfuService == null) {
             Logz.e(Tag, "Connected. Service read and write not found");
             terminateConnection();
-            throw new BLEReaderException((short) 8);
+            throw new BLEReaderException(BLEReaderException.ERROR_NOT_BLE_READER);
         }
         writeCharacteristic = dfuService.getCharacteristic(BTC_WRITE_CHARACTERISTICS_UUID);
         notifyCharacteristic = dfuService.getCharacteristic(BTC_INDICATE_CHARACTERISTICS_UUID);
 
         if (writeCharacteristic == null || notifyCharacteristic == null) {
             terminateConnection();
-            throw new BLEReaderException((short) 8);
+            throw new BLEReaderException(BLEReaderException.ERROR_NOT_BLE_READER);
         }
         setNotificationOrIndication(notifyCharacteristic, true, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     }
@@ -593,10 +593,10 @@ public class OLEBleService {
      */
     public boolean connectBleReader(final String mac, long connectTimeout) throws BLEReaderException {
         if (mBluetoothAdapter == null) {
-            throw new BLEReaderException((short) 6);
+            throw new BLEReaderException(BLEReaderException.ERROR_BLE_NOT_VALID);
         }
         if (!mBluetoothAdapter.isEnabled()) {
-            throw new BLEReaderException((short) 6);
+            throw new BLEReaderException(BLEReaderException.ERROR_BLE_NOT_VALID);
         }
 
         // mError must be 0 here, because any non-zero value ends both the watcher thread and the
@@ -640,14 +640,14 @@ public class OLEBleService {
         // Stops the watcher thread started above.
         finishBeforeTimeout = true;
         if (timeOut) {
-            throw new BLEReaderException((short) 2);
+            throw new BLEReaderException(BLEReaderException.ERROR_TIMEOUT);
         } else if (gatt == null) {
             Logz.e(Tag, "Bluetooth adapter disabled");
-            throw new BLEReaderException((short) 6);
+            throw new BLEReaderException(BLEReaderException.ERROR_BLE_NOT_VALID);
         } else if (mConnectionState == STATE_DISCONNECTED) {
             Logz.e(Tag, "Device got disconnected before service discovery finished");
             terminateConnection();
-            throw new BLEReaderException((short) 7);
+            throw new BLEReaderException(BLEReaderException.ERROR_CONNECT_FAILED);
         }
         // The service and characteristics can only be looked up after discovery has finished.
         setNotification();
@@ -744,7 +744,7 @@ public class OLEBleService {
             }
 
             if (timeOut) {
-                throw new BLEReaderException((short) 2);
+                throw new BLEReaderException(BLEReaderException.ERROR_TIMEOUT);
             }
 
             // Cleared so the next packet waits for its own write callback.
@@ -764,16 +764,16 @@ public class OLEBleService {
         }
 
         if (timeOut) {
-            throw new BLEReaderException((short) 2);
+            throw new BLEReaderException(BLEReaderException.ERROR_TIMEOUT);
         }
 
         if (mConnectionState < STATE_CONNECTED_AND_READY) {
-            throw new BLEReaderException((short) 9);
+            throw new BLEReaderException(BLEReaderException.ERROR_CONNECTION_LOST);
         }
 
         if (receivedData == null) {
             Logz.e("BTC_ERROR_DATA_INVALID", "receive null");
-            throw new BLEReaderException((short) 10);
+            throw new BLEReaderException(BLEReaderException.ERROR_DATA_INVALID);
         }
 
         return receivedData;
@@ -792,20 +792,20 @@ public class OLEBleService {
      */
     private byte[] cardPoverOn() throws BLEReaderException {
         if (mConnectionState < STATE_READY_TO_READ) {
-            throw new BLEReaderException((short) 4);
+            throw new BLEReaderException(BLEReaderException.ERROR_STATUS_CMD_NOT_MATCH);
         }
         byte[] res = transmitData((byte) 98, null, (short) 0, (short) 0, SIMPLE_APDU_RESP_TIMEOUT);
         Logz.e("BLE ATR", StringUtil.byteArrayToHexString(res));
         if (res != null) {
             if (res.length == 2 && res[0] == 0x6e && res[1] == -127) {
                 Logz.e("cardPoverOn", "no card on reader"); // no card in reader
-                throw new BLEReaderException((short) 5);
+                throw new BLEReaderException(BLEReaderException.ERROR_CARD_NOT_AVALIABLE);
             } else if (res.length >= 2 && res[0] == (byte) 0x90 && res[1] == 0x00) {
                 mConnectionState = STATE_CARD_RESETTED;
                 return StringUtil.subBytes(res, (short) 2, (short) (res.length - 2));
             }
         }
-        throw new BLEReaderException((short) 10);
+        throw new BLEReaderException(BLEReaderException.ERROR_DATA_INVALID);
     }
 
     /**
@@ -813,7 +813,7 @@ public class OLEBleService {
      */
     public byte[] transmitAPDU(byte[] apdu, short off, short len, long timoutMs) throws BLEReaderException {
         if (mConnectionState < STATE_CARD_RESETTED) {
-            throw new BLEReaderException((short) 4);
+            throw new BLEReaderException(BLEReaderException.ERROR_STATUS_CMD_NOT_MATCH);
         }
         Logz.e("BLE transmit:", StringUtil.byteArrayToHexString(apdu, off, len));
         byte[] res = transmitData((byte) 111, apdu, off, len, timoutMs);
@@ -824,7 +824,7 @@ public class OLEBleService {
             return StringUtil.subBytes(res, (short) 2, (short) (res.length - 2));
         }
 
-        throw new BLEReaderException((short) 10);
+        throw new BLEReaderException(BLEReaderException.ERROR_DATA_INVALID);
     }
 
     /**
@@ -833,7 +833,7 @@ public class OLEBleService {
      */
     public boolean cardPoverOff() throws BLEReaderException {
         if (mConnectionState < STATE_READY_TO_READ) {
-            throw new BLEReaderException((short) 4);
+            throw new BLEReaderException(BLEReaderException.ERROR_STATUS_CMD_NOT_MATCH);
         }
         byte[] res = transmitData((byte) 110, null, (short) 0, (short) 0, SIMPLE_APDU_RESP_TIMEOUT);
         if (res != null && res.length >= 2 && res[0] == (byte) 0x90 && res[1] == 0x00) {
@@ -946,9 +946,9 @@ public class OLEBleService {
             }
             return StringUtil.byteArrayToHexString(res, 2, res.length - 2);
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
         }
@@ -973,9 +973,9 @@ public class OLEBleService {
               return  StringUtil.byteArrayToHexString(res, 2, res.length - 2);
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -992,9 +992,9 @@ public class OLEBleService {
                return StringUtil.byteArrayToHexString(res, 2, res.length - 2);
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1013,9 +1013,9 @@ public class OLEBleService {
                 return true;
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
            throw  new  PlkException("发送失败！");
@@ -1032,9 +1032,9 @@ public class OLEBleService {
                 return resp_buff[2];
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1081,9 +1081,9 @@ public class OLEBleService {
              return true;
          }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1121,9 +1121,9 @@ public class OLEBleService {
                     return true;
                 }
             } catch (BLEReaderException e1) {
-                if (e1.getReason() == 2) {
+                if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                     throw new PlkException("发送超时！");
-                } else if (e1.getReason() == 9) {
+                } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                     throw new PlkException("连接已断开！");
                 }
                 throw new PlkException("发送失败！");
@@ -1159,9 +1159,9 @@ public class OLEBleService {
                 return true;
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1192,9 +1192,9 @@ public class OLEBleService {
                 return true;
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1230,9 +1230,9 @@ public class OLEBleService {
                 return true;
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1279,9 +1279,9 @@ public class OLEBleService {
                 return true;
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1321,9 +1321,9 @@ public class OLEBleService {
                 return true;
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1365,9 +1365,9 @@ public class OLEBleService {
                 return true;
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1395,9 +1395,9 @@ public class OLEBleService {
                 return (byte)resp_buff[2];
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1456,9 +1456,9 @@ public class OLEBleService {
 
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1495,9 +1495,9 @@ public class OLEBleService {
                 return resp_buff[2];
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");
@@ -1526,9 +1526,9 @@ public class OLEBleService {
                 return StringUtil.subBytes(resp_buff,(short) 2,(short)(resp_buff.length-2));
             }
         } catch (BLEReaderException e1) {
-            if (e1.getReason() == 2) {
+            if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {
                 throw new PlkException("发送超时！");
-            } else if (e1.getReason() == 9) {
+            } else if (e1.getReason() == BLEReaderException.ERROR_CONNECTION_LOST) {
                 throw new PlkException("连接已断开！");
             }
             throw new PlkException("发送失败！");

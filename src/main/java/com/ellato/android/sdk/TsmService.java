@@ -23,6 +23,7 @@ import com.ellato.android.sdk.thread.oule.membership.LoadMsShipThread;
 import com.ellato.android.sdk.thread.pboc.BalancePbocThread;
 import com.ellato.commons.util.ByteUtil;
 import com.ellato.commons.util.LogUtil;
+import com.ellato.tsm.trans.protocol.CommandType;
 import com.ellato.tsm.trans.protocol.vo.ClientInfo;
 
 import java.util.Arrays;
@@ -175,9 +176,8 @@ public class TsmService implements ConnectionCallback {
      */
     public void getInfo(String aid, InfoListener listener) {
         GetInfoThread task = new GetInfoThread(mContext, listener);
-        int funCode = 100007;
         // This task gets only the AID and the code, not the card connection.
-        task.execute(aid, funCode);
+        task.execute(aid, CommandType.ApplicationDetailRequest);
     }
 
     /**
@@ -188,10 +188,9 @@ public class TsmService implements ConnectionCallback {
      */
     public void appInstall(String aid, IExecApdusListener listener) {
         ExecApdusThread task = new ExecApdusThread(mContext, listener);
-        // The operations below differ only in the funCode handed to ExecApdusThread, so each must
-        // keep its own code.
-        int funCode = 100101;
-        task.execute(cardInterface, aid, funCode);
+        // The operations below differ only in the command code handed to ExecApdusThread, so
+        // each must keep its own code.
+        task.execute(cardInterface, aid, CommandType.BusinessOrder);
     }
 
     /**
@@ -202,8 +201,7 @@ public class TsmService implements ConnectionCallback {
      */
     public void appPersonal(String aid, IExecApdusListener listener) {
         ExecApdusThread task = new ExecApdusThread(mContext, listener);
-        int funCode = 100115;
-        task.execute(cardInterface, aid, funCode);
+        task.execute(cardInterface, aid, CommandType.PersonalDataManage);
     }
 
     /**
@@ -214,8 +212,7 @@ public class TsmService implements ConnectionCallback {
      */
     public void appLock(String aid, IExecApdusListener listener) {
         ExecApdusThread task = new ExecApdusThread(mContext, listener);
-        int funCode = 100106;
-        task.execute(cardInterface, aid, funCode);
+        task.execute(cardInterface, aid, CommandType.AppLock);
     }
 
     /**
@@ -226,8 +223,7 @@ public class TsmService implements ConnectionCallback {
      */
     public void appUnlock(String aid, IExecApdusListener listener) {
         ExecApdusThread task = new ExecApdusThread(mContext, listener);
-        int funCode = 100107;
-        task.execute(cardInterface, aid, funCode);
+        task.execute(cardInterface, aid, CommandType.AppUnlock);
     }
 
     /**
@@ -238,8 +234,7 @@ public class TsmService implements ConnectionCallback {
      */
     public void appDelete(String aid, IExecApdusListener listener) {
         ExecApdusThread task = new ExecApdusThread(mContext, listener);
-        int funCode = 100102;
-        task.execute(cardInterface, aid, funCode);
+        task.execute(cardInterface, aid, CommandType.BusinessCancel);
     }
 
     /**
@@ -250,8 +245,7 @@ public class TsmService implements ConnectionCallback {
      */
     public void sdInstall(String sdAid, IExecApdusListener listener) {
         ExecApdusThread task = new ExecApdusThread(mContext, listener);
-        int funCode = 100103;
-        task.execute(cardInterface, sdAid, funCode);
+        task.execute(cardInterface, sdAid, CommandType.SecurityDomainCreate);
     }
 
     /**
@@ -262,8 +256,7 @@ public class TsmService implements ConnectionCallback {
      */
     public void sdUpdateKey(String sdAid, IExecApdusListener listener) {
         ExecApdusThread task = new ExecApdusThread(mContext, listener);
-        int funCode = 100105;
-        task.execute(cardInterface, sdAid, funCode);
+        task.execute(cardInterface, sdAid, CommandType.SecurityDomainUpdateKey);
     }
 
     /**
@@ -274,8 +267,7 @@ public class TsmService implements ConnectionCallback {
      */
     public void sdDelete(String sdAid, IExecApdusListener listener) {
         ExecApdusThread task = new ExecApdusThread(mContext, listener);
-        int funCode = 100104;
-        task.execute(cardInterface, sdAid, funCode);
+        task.execute(cardInterface, sdAid, CommandType.SecurityDomainDelete);
     }
 
     /**

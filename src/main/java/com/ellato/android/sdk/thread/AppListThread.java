@@ -6,6 +6,7 @@ import com.ellato.android.sdk.Constants;
 import com.ellato.android.sdk.TsmService;
 import com.ellato.tsm.trans.protocol.ApplicationListRequest;
 import com.ellato.tsm.trans.protocol.ApplicationListResponse;
+import com.ellato.tsm.trans.protocol.CommandType;
 import com.ellato.tsm.trans.protocol.vo.AppInfoList;
 import com.ellato.tsm.trans.protocol.vo.ExecStatus;
 import com.google.gson.Gson;
@@ -42,7 +43,7 @@ public class AppListThread extends BaseThread{
     	try {
     		ApplicationListRequest request = new ApplicationListRequest();
     		// Always asks for page 1 with a page size of 10, so only one page is requested.
-    		request.setCommandId(100005);
+    		request.setCommandId(CommandType.ApplicationListRequest);
     		request.setSeid(Constants.seid);
     		request.setSessionId(Constants.sessionId);
     		request.setUeprof("MO");

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ellato.android.sdk.Constants;
 import com.ellato.android.sdk.TsmService;
+import com.ellato.tsm.trans.protocol.CommandType;
 import com.ellato.tsm.trans.protocol.GetInformationRequest;
 import com.ellato.tsm.trans.protocol.GetInformationResponse;
 import com.ellato.tsm.trans.protocol.vo.AppInfo;
@@ -68,10 +69,10 @@ public class GetInfoThread extends BaseThread{
     		if (execStatus.getStatusCode() == 0) {
     			// With status 0, any command type other than these two calls neither onSuccess nor
     			// onFailure.
-    			if(commandType == 100007){
+    			if(commandType == CommandType.ApplicationDetailRequest){
     				AppInfo ap = ack.getAppInfo();
         			listener.onSuccess(ap);
-    			} else if(commandType == 100203){
+    			} else if(commandType == CommandType.ClientDetail){
     				ClientInfoList ap = ack.getClientInfoList();
         			listener.onSuccess(ap);
     			}

@@ -11,6 +11,7 @@ import com.ellato.android.sdk.exception.ExceptionStatusEnum;
 import com.ellato.android.sdk.exception.TsmServiceException;
 import com.ellato.commons.util.ByteUtil;
 import com.ellato.commons.util.LogUtil;
+import com.ellato.tsm.trans.protocol.CommandType;
 import com.ellato.tsm.trans.protocol.LoginOrRegister;
 import com.ellato.tsm.trans.protocol.LoginOrRegisterResponse;
 import com.ellato.tsm.trans.protocol.vo.ApduStruct;
@@ -92,7 +93,7 @@ public class UserAuthThread extends BaseThread {
 			// returns. The loop repeats while a round produced a non-null apduList.
 			do {
 				LoginOrRegister loginOrRegister = new LoginOrRegister();
-				loginOrRegister.setCommandId(100001);
+				loginOrRegister.setCommandId(CommandType.UserAuthentication);
 				loginOrRegister.setSeid(Constants.seid);
 				loginOrRegister.setSessionId(Constants.sessionId);
 				loginOrRegister.setUeprof(getUeprof());

@@ -343,7 +343,6 @@ public class OLEBleService {
     private void setNotificationOrIndication(BluetoothGattCharacteristic characteristic,
                                              boolean enable, int prop) {
 
-        characteristic.getProperties();
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BTC_DESCRIPTOR_IN_NOTIFY_CHARACTERISTIC);
         if (gatt.setCharacteristicNotification(characteristic, enable)) {
             if (prop == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
@@ -551,8 +550,7 @@ public class OLEBleService {
                                         finishWithInvalidData();
                                         return;
                                     }
-                                    short toOff = (short) toOffset;
-                                    StringUtil.byteArrayCopy(arr, 1, respData, toOff, (short) (arr.length - 1));
+                                    StringUtil.byteArrayCopy(arr, 1, respData, toOffset, (short) (arr.length - 1));
                                     validDataLen += arr.length - 1;
                                 }
                             }
@@ -1177,13 +1175,12 @@ public class OLEBleService {
          *          false 设置失败
          */
     protected boolean setTimeToPowerOff( short timeToPoverOff)throws PlkException {
-        short par = timeToPoverOff;
         byte[] cmd_buff = new byte[4];
         cmd_buff[0] = 0;
         cmd_buff[1] = (byte) 0x99;
         // Big-endian seconds; for example, 300 is sent as 01 2C.
-        cmd_buff[2] = (byte) ((par & 0xff00) >> 8);
-        cmd_buff[3] = (byte) (par & 0xff);
+        cmd_buff[2] = (byte) ((timeToPoverOff & 0xff00) >> 8);
+        cmd_buff[3] = (byte) (timeToPoverOff & 0xff);
 
         try {
             byte[] resp_buff = transmitData((byte) 0x99, cmd_buff, (short) 2,
@@ -1392,7 +1389,7 @@ public class OLEBleService {
 
                return -1;
             }else{
-                return (byte)resp_buff[2];
+                return resp_buff[2];
             }
         } catch (BLEReaderException e1) {
             if (e1.getReason() == BLEReaderException.ERROR_TIMEOUT) {

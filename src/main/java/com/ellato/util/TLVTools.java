@@ -31,7 +31,7 @@ public class TLVTools {
 	public static short getValueLength(byte[] tlvBuff, short off) {
 		// Assumes a one-byte tag at off, so the length field starts at off + 1.
 		if (tlvBuff[off + 1] == (byte) 0x81) {
-			return (short) StringUtil.byte2Short(tlvBuff[off + 2]);
+			return StringUtil.byte2Short(tlvBuff[off + 2]);
 		} else if (tlvBuff[off + 1] == (byte) 0x82) {
 			return (short) (StringUtil.byte2Short(tlvBuff[off + 2]) * 256 + StringUtil.byte2Short(tlvBuff[off + 3]));
 		} else {

@@ -219,15 +219,6 @@ public class BleConnection implements CardInterface {
             }
             // Layout after padding: bytes 0-1 outer tag, 2 length, 3 inner tag, 4 SEID length,
             // then the SEID from byte 5. A SEID length of 8 takes bytes 5 to 12.
-            byte[] seTag = new byte[2];
-            System.arraycopy(data, 0, seTag, 0, seTag.length);
-
-            byte[] length = new byte[1];
-            System.arraycopy(data, 2, length, 0, length.length);
-
-            byte[] seidTag = new byte[1];
-            System.arraycopy(data, 3, seidTag, 0, seidTag.length);
-
             byte[] seidLength = new byte[1];
             System.arraycopy(data, 4, seidLength, 0, seidLength.length);
 

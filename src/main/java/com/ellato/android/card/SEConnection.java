@@ -146,14 +146,6 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 			if(data.length == 16){
 				data = ByteUtil.hexToBytes("00" + ByteUtil.bytesToHex(data));
 			}
-			byte[] seTag = new byte[2];
-			System.arraycopy(data, 0, seTag, 0, seTag.length);
-			
-			byte[] length = new byte[1];
-			System.arraycopy(data, 2, length, 0, length.length);
-
-			byte[] seidTag = new byte[1];
-			System.arraycopy(data, 3, seidTag, 0, seidTag.length);
 			
 			byte[] seidLength = new byte[1];
 			System.arraycopy(data, 4, seidLength, 0, seidLength.length);
@@ -333,16 +325,15 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 
 		// Opens the session on demand, then a logical channel for aid. The channel field is
 		// replaced, and the previous channel is closed only where the caller does so.
-		LogUtil.d(TAG, "begin openLogUtilicalChannel aid len="+(aid == null ? 0 : aid.length));
-		LogUtil.d(TAG, "begin openLogUtilicalChannel aid ="+ByteUtil.bytesToHex(aid));
+		LogUtil.d(TAG, "begin openLogicalChannel aid len="+(aid == null ? 0 : aid.length));
+		LogUtil.d(TAG, "begin openLogicalChannel aid ="+ByteUtil.bytesToHex(aid));
 
 		if(session==null||session.isClosed()){
-			boolean b = setSession();
-			if(!b){
-				LogUtil.d(TAG, "openLogUtilicalChannel setSession is false");
+			if(!setSession()){
+				LogUtil.d(TAG, "openLogicalChannel setSession is false");
 				throw new IOException("没有可用的读卡器");
 			}
-			LogUtil.d(TAG, "begin openLogUtilicalChannel session.isClosed() ="+session.isClosed());
+			LogUtil.d(TAG, "begin openLogicalChannel session.isClosed() ="+session.isClosed());
 		}
 		channel = session.openLogicalChannel(aid);
 		return channel.getSelectResponse();
@@ -354,9 +345,8 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 		LogUtil.d(TAG, "begin openBasicChannel aid ="+aid);
 
 		if(session==null||session.isClosed()){
-			boolean b = setSession();
-			if(!b){
-				LogUtil.d(TAG, "openBasicChannel setSession if false");
+			if(!setSession()){
+				LogUtil.d(TAG, "openBasicChannel setSession is false");
 				throw new IOException("没有可用的读卡器");
 			}
 		}

@@ -92,18 +92,15 @@ public class TsmService implements ConnectionCallback {
         this.mContext = context;
         this.mServiceConnected = listener;
         this.seTypeEnum = seTypeEnum;
-        int type = 0;
 
         // seTypeEnum is not null-checked, and a switch on null throws NullPointerException. SIM
         // passes type 0 and ESE type 1 to SEConnection.
         switch (seTypeEnum) {
         case SIM:
-            type = 0;
-            cardInterface = new SEConnection(context, type, this);
+            cardInterface = new SEConnection(context, 0, this);
             break;
         case ESE:
-            type = 1;
-            cardInterface = new SEConnection(context, type, this);
+            cardInterface = new SEConnection(context, 1, this);
             break;
         case BLE:
             cardInterface = new BleConnection(context, this);
@@ -138,8 +135,7 @@ public class TsmService implements ConnectionCallback {
      */
     public boolean isInstall(String aid) throws Exception {
         try {
-            byte[] b = null;
-            b = cardInterface.selectByAid(ByteUtil.hexToBytes(aid));
+            byte[] b = cardInterface.selectByAid(ByteUtil.hexToBytes(aid));
             LogUtil.i("isInstall----sw:{}", ByteUtil.bytesToHex(b));
             // Counts as installed only when the response ends in status 9000. A response under two
             // bytes throws, and every failure is rethrown wrapped in Exception; an applet the card

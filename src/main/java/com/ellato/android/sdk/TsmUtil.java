@@ -352,17 +352,16 @@ public class TsmUtil {
 			return false;
 		}
 
-		byte[] result = selectResult;
-		int resultLen = result.length;
+		int resultLen = selectResult.length;
 
-		if ((result == null) || (resultLen < 2)) {
+		if (resultLen < 2) {
 			System.err.println("Result Codes is Invalid!");
 
 			return false;
 		}
 
 		// The status word is the last two bytes of the response.
-		byte[] statusWord = { result[resultLen - 2], result[resultLen - 1] };
+		byte[] statusWord = { selectResult[resultLen - 2], selectResult[resultLen - 1] };
 		byte[] successCode = { (byte) 0x90, (byte) 0x00 };
 		byte[] failureCode = { (byte) 0x6A, (byte) 0x82 };
 

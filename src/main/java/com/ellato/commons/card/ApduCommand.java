@@ -125,10 +125,7 @@ public class ApduCommand {
 		bout.write(data);
 		bout.close();
 
-		data = bout.toByteArray();
-		bout = null;
-
-		return data;
+		return bout.toByteArray();
 	}
 
 	/**
@@ -230,10 +227,7 @@ public class ApduCommand {
 		bout.write(data);
 		bout.close();
 
-		data = bout.toByteArray();
-		bout = null;
-
-		return data;
+		return bout.toByteArray();
 	}
 
 	/**
@@ -301,10 +295,7 @@ public class ApduCommand {
 		bout.write(data);
 		bout.close();
 
-		data = bout.toByteArray();
-		bout = null;
-
-		return data;
+		return bout.toByteArray();
 	}
 
 	/**
@@ -519,8 +510,7 @@ public class ApduCommand {
 	 */
 	public static byte[] getBalance(byte p2) {
 		// There is no data field, and Le asks for 4 bytes back.
-		byte[] cmd = new byte[] { (byte) 0x80, (byte) 0x5C, (byte) 0x00, p2, (byte) 0x04 };
-		return cmd;
+		return new byte[] { (byte) 0x80, (byte) 0x5C, (byte) 0x00, p2, (byte) 0x04 };
 	}
 
 	/**
@@ -608,8 +598,7 @@ public class ApduCommand {
 	public static byte sfi2p1(byte sfi) {
 		// Sets the top bit so P1 carries a short file identifier. For example, SFI 0x15 gives
 		// 0x95.
-		byte bSFI = (byte) (0x80 | sfi);
-		return bSFI;
+		return (byte) (0x80 | sfi);
 	}
 	
 	public static void main(String[] args) {

@@ -24,7 +24,6 @@ public class StoreParamUtils {
 	public static String getParam(Context context, String key) {
 
 		SharedPreferences read = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-		String value = read.getString(key, null);
-		return value;
+		return read.getString(key, null);
 	}
 }

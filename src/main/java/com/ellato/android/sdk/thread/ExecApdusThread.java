@@ -82,8 +82,7 @@ public class ExecApdusThread extends BaseThread {
                 // description go into the exception message.
                 if (execStatus.getStatusCode() != ExecStatusEnum.Success.getCode()) {
                     LogUtil.d(TAG, "服务器返回状态:" + execStatus.getStatusCode() + "," + execStatus.getStatusDesc());
-                    Exception e = new Exception(execStatus.getStatusCode() + execStatus.getStatusDesc());
-                    throw e;
+                    throw new Exception(execStatus.getStatusCode() + execStatus.getStatusDesc());
 
                 }
                 apduList = ack.getApduList();
@@ -100,8 +99,8 @@ public class ExecApdusThread extends BaseThread {
                             if(lastApdu.startsWith("00A404")){
                                 seConnection.close();
                                 int aidLen = Integer.parseInt(lastApdu.substring(8,10),16) * 2;
-                                String apduu = lastApdu.substring(10,10+aidLen);
-                                lastResp = seConnection.selectByAid(ByteUtil.hexToBytes(apduu));
+                                String aid = lastApdu.substring(10,10+aidLen);
+                                lastResp = seConnection.selectByAid(ByteUtil.hexToBytes(aid));
                             }else{
                                 lastResp = seConnection.execute(ByteUtil.hexToBytes(lastApdu));
                             }
@@ -115,9 +114,7 @@ public class ExecApdusThread extends BaseThread {
 
                             } else if (respList.size() > 0) {
                                 // 在非清除型循环中,每有一个新的响应产生,就把先前响应的apdu置空
-                                ApduResp tem = (ApduResp) respList.get(respList.size() - 1);
-
-                                tem.setApdu(null);
+                                respList.get(respList.size() - 1).setApdu(null);
                             }
                             respList.add(resp);
                             // Selects and commands starting with 84E4 or 80E4 never end the round.
@@ -189,9 +186,7 @@ public class ExecApdusThread extends BaseThread {
         Log.i(TAG, "reqStr:" + reqStr);
         String respText = super.accessServer(Constants.urlExecAPDU, reqStr);
         Log.i(TAG, "respText:" + respText);
-        ExecApdusResponse ack = gson.fromJson(respText, ExecApdusResponse.class);
-
-        return ack;
+        return gson.fromJson(respText, ExecApdusResponse.class);
     }
 
     /**

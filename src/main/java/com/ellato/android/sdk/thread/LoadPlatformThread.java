@@ -160,7 +160,6 @@ public class LoadPlatformThread extends BaseThread {
         OrderSubmitResp createOrderResp = CardAccess.access(OrderSubmitResp.class, orderSubmitReq);
         // The server's order id is returned, not the locally generated one, and the caller uses it
         // as both the order id and the payment id.
-        String orderNo = createOrderResp.getOrdId();
-        return orderNo;
+        return createOrderResp.getOrdId();
     }
 }

@@ -94,8 +94,7 @@ public class LoadThread extends BaseThread {
             String orderNo = createOrder(publicInfo.appSerial,amount);
 
             // 发送金额
-            String loadAmountHex = ByteUtil.bytesToHex(ByteUtil.toBytes(amount,4));
-            byte[] loadAmount = ByteUtil.hexToBytes(loadAmountHex);
+            byte[] loadAmount = ByteUtil.toBytes(amount,4);
             // 发送终端号
             String deviceNumber="316001002046";
             byte[] terminalNo = ByteUtil.hexToBytes(deviceNumber);
@@ -156,7 +155,7 @@ public class LoadThread extends BaseThread {
             loadResultReq.setTransTime(creditForLoadResp.getTransTime());
             loadResultReq.setTac(creditForLoad.tac);
             loadResultReq.setResult(0x00);
-            LoadResultResp loadResultResp = CardAccess.access(LoadResultResp.class, loadResultReq);
+            CardAccess.access(LoadResultResp.class, loadResultReq);
             // what=0 is sent only after every card step and both server calls return without an
             // exception. This includes the result report made after the card was credited.
             MessageHandlerUtil.sendMessage(handler, 0, result);
@@ -194,8 +193,7 @@ public class LoadThread extends BaseThread {
         orderSubmitReq.setPayId(ordId);
         orderSubmitReq.setAmt(amt);
         OrderSubmitResp createOrderResp = CardAccess.access(OrderSubmitResp.class, orderSubmitReq);
-        String orderNo = createOrderResp.getOrdId();
-        return orderNo;
+        return createOrderResp.getOrdId();
     }
 
 }

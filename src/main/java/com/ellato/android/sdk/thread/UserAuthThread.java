@@ -68,8 +68,7 @@ public class UserAuthThread extends BaseThread {
 			case ESE:
 				TelephonyManager tm = (TelephonyManager) mContext
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				String imei = tm.getDeviceId();
-				Constants.seid = imei;
+				Constants.seid = tm.getDeviceId();
 				break;
 			case BLE:
 				Log.i(TAG,"seType：BLE" );
@@ -85,7 +84,6 @@ public class UserAuthThread extends BaseThread {
 			// 用户认证
 			ApduStruct apduStruct = null;
 			String apdu = null;
-			byte[] temp = null;
 			// 客户信息
 			ClientInfo clientInfo = null;
 
@@ -107,8 +105,8 @@ public class UserAuthThread extends BaseThread {
 
 				// 重置状态
 				apduList = null;
-				LoginOrRegisterResponse loginOrRegisterResponse = (LoginOrRegisterResponse) gson
-						.fromJson(strTemp, LoginOrRegisterResponse.class);
+				LoginOrRegisterResponse loginOrRegisterResponse = gson.fromJson(strTemp,
+						LoginOrRegisterResponse.class);
 
 				// Keeps the first clientInfo any response carries. Later rounds do not overwrite
 				// it.
@@ -138,7 +136,7 @@ public class UserAuthThread extends BaseThread {
 									int len = Integer.parseInt(apdu.substring(8, 10), 16) * 2;
 									seConnection.selectByAid(ByteUtil.hexToBytes(apdu.substring(10, 10+len)));
 								} else {
-									temp = seConnection.execute(ByteUtil.hexToBytes(apdu));
+									seConnection.execute(ByteUtil.hexToBytes(apdu));
 								}
 							}catch(IOException e){
 								e.printStackTrace();

@@ -52,8 +52,7 @@ public class LoadMsShipThread extends BaseThread {
 			// The amount field is normally four hex digits, keeping the command length fixed.
 			// Amounts above 65535, or negative amounts, produce more digits and change the length.
 			temp = seConnection.execute(ByteUtil.hexToBytes(loadCmd));
-			boolean flag = checkSw12(temp);
-			if (flag) {
+			if (checkSw12(temp)) {
 				MessageHandlerUtil.sendMessage(handler, 0,
 						msg);
 			}else{
@@ -99,9 +98,9 @@ public class LoadMsShipThread extends BaseThread {
 	 * results are returned unpadded, e.g. -50 gives "ffffffce".
 	 */
 	private static String getAmount_16(Integer amount){
-		String aa = Integer.toHexString(amount).toString();
-		StringBuffer sb = new StringBuffer(aa);
-		int len = 4 - aa.length();
+		String hex = Integer.toHexString(amount);
+		StringBuffer sb = new StringBuffer(hex);
+		int len = 4 - hex.length();
 		for(int i=0;i<len;i++){
 			sb.insert(0, "0");
 		}

@@ -308,10 +308,10 @@ public class SEConnection implements CardInterface, SEService.CallBack {
 	//========se service callback===============
 	//================================================
 	@Override
-	public void serviceConnected(SEService sEService) {
+	public void serviceConnected(SEService service) {
 
-		LogUtil.d(TAG, "--------serviceConnected-------" + sEService);
-		seService = sEService;
+		LogUtil.d(TAG, "--------serviceConnected-------" + service);
+		seService = service;
 		if (mCallback != null) {
 			mCallback.connected(this);
 		}

@@ -39,7 +39,7 @@ public class TsmUtil {
 	private static String APK_NAME = "TsmService23.apk"; // 默认的asset目录中的apk名
 														 // 可用安装包路径指定
 	private static String UPDATE_TSMSERVICE_APK_URL = "";
-	private static String VERSION_SKD = "1.1.0";// sdk版本号
+	private static String VERSION_SDK = "1.1.0";// sdk版本号
 
 	/**
 	 * 取得当前sdk的版本号
@@ -47,7 +47,7 @@ public class TsmUtil {
 	 * @return String 版本号
 	 */
 	public static String retrieveSDKVersionCode() {
-		return VERSION_SKD;
+		return VERSION_SDK;
 	}
 
 	/**

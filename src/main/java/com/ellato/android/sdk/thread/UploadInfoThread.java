@@ -49,19 +49,19 @@ public class UploadInfoThread extends BaseThread {
 	public void run() {
 		String result = "上传成功!";
 		try {
-            CustomerInfoReq loadReq = new CustomerInfoReq();
+            CustomerInfoReq customerInfoReq = new CustomerInfoReq();
 			// Constants.seid is filled by UserAuthThread. Before that has run, this request
 			// carries whatever value the field held.
-			loadReq.setSeid(Constants.seid);
-			loadReq.setName(name);
-			loadReq.setIdCard(idCard);
-			loadReq.setPhone(phone);
-			loadReq.setAddress(address);
-			loadReq.setAid(aid);
-			CustomerInfoResp loadResp = CardAccess.access(CustomerInfoResp.class, loadReq);
+			customerInfoReq.setSeid(Constants.seid);
+			customerInfoReq.setName(name);
+			customerInfoReq.setIdCard(idCard);
+			customerInfoReq.setPhone(phone);
+			customerInfoReq.setAddress(address);
+			customerInfoReq.setAid(aid);
+			CustomerInfoResp customerInfoResp = CardAccess.access(CustomerInfoResp.class, customerInfoReq);
 			// Only respCode 0 counts as success. Any other code sends what=2 with the failure
 			// text.
-			if (loadResp.getRespCode() == 0) {
+			if (customerInfoResp.getRespCode() == 0) {
 				MessageHandlerUtil.sendMessage(handler, 0,
 						result);
 			} else {

@@ -87,9 +87,9 @@ public enum ExecStatusEnum {
 	 */
 	public static String getDescByCode(int code) {
 		String name = "";
-		for (ExecStatusEnum personalStateEnum : ExecStatusEnum.values()) {
-			if (personalStateEnum.getCode() == code) {
-				name = personalStateEnum.getDesc();
+		for (ExecStatusEnum execStatus : ExecStatusEnum.values()) {
+			if (execStatus.getCode() == code) {
+				name = execStatus.getDesc();
 				break;
 			}
 		}

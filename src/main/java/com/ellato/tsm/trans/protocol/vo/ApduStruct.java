@@ -10,14 +10,14 @@ public class ApduStruct {
 		super();
 	}
 
-	public ApduStruct(String aPDU) {
+	public ApduStruct(String apdu) {
 		super();
-		this.apdu = aPDU;
+		this.apdu = apdu;
 	}
 
-	public ApduStruct(String aPDU, String regExp) {
+	public ApduStruct(String apdu, String regExp) {
 		super();
-		this.apdu = aPDU;
+		this.apdu = apdu;
 		this.regExp = regExp;
 	}
 

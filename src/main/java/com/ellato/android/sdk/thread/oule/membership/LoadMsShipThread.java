@@ -47,7 +47,7 @@ public class LoadMsShipThread extends BaseThread {
 			
 			
 			/********** 发送指令 ***************/
-			String loadCmd = "002000002E"+getAmount_16(amount)+"AAAAAAAAAAAAAAAAAAAAAAAAAAAA"
+			String loadCmd = "002000002E"+getAmountHex(amount)+"AAAAAAAAAAAAAAAAAAAAAAAAAAAA"
 					+ "BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB";
 			// The amount field is normally four hex digits, keeping the command length fixed.
 			// Amounts above 65535, or negative amounts, produce more digits and change the length.
@@ -97,7 +97,7 @@ public class LoadMsShipThread extends BaseThread {
 	 * Left-pads the hex of amount to four digits: 51 gives "33", which becomes "0033". Longer
 	 * results are returned unpadded, e.g. -50 gives "ffffffce".
 	 */
-	private static String getAmount_16(Integer amount){
+	private static String getAmountHex(Integer amount){
 		String hex = Integer.toHexString(amount);
 		StringBuffer sb = new StringBuffer(hex);
 		int len = 4 - hex.length();
@@ -109,6 +109,6 @@ public class LoadMsShipThread extends BaseThread {
 	
 	public static void main(String[] args) {
 		// Prints "0033".
-		System.out.println(getAmount_16(51));
+		System.out.println(getAmountHex(51));
 	}
 }

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J18 and J19: the notification activity and the helpers an app calls. */
+/** The notification activity and the helpers an app calls. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -35,8 +35,11 @@ import org.simalliance.openmobileapi.SEService;
 import stubs.server.CardDataServer;
 import stubs.server.TsmPlatform;
 
-/** J1, J3 to J7, J10 and J12 against the TSM platform and card data server stand-ins. */
-public class PlatformJobsTest extends CardTestSupport {
+/**
+ * Sign-in, the application list and details, card management, holder details, loads and the
+ * signed card data exchange, against the TSM platform and card data server stand-ins.
+ */
+public class PlatformTest extends CardTestSupport {
 
     /** Records one InfoListener outcome. */
     static class Info implements TsmService.InfoListener {

@@ -28,8 +28,11 @@ import org.simalliance.openmobileapi.SEService;
 
 import stubs.card.StandInCard;
 
-/** J2, J8 to J11 over the secure element, and J13, TsmUtil's agent and domain checks. */
-public class CardJobsTest extends CardTestSupport {
+/**
+ * Applet checks, balances, card numbers, loads and closing over the secure element, and
+ * TsmUtil's agent and domain checks.
+ */
+public class CardTest extends CardTestSupport {
 
     private static final String AGENT = "com.ellato.android.tsm.service";
     private static final String SSD = "A0000001515350";

@@ -32,8 +32,8 @@ import org.robolectric.Shadows;
 
 import stubs.ble.BleReader;
 
-/** J14 to J17 on the BLE reader stand-in, and J1 over BLE. */
-public class BleJobsTest extends CardTestSupport {
+/** The BLE reader's scan, connection, card access, status and settings, and sign-in over BLE. */
+public class BleReaderTest extends CardTestSupport {
 
     private static final String MAC = "C0:FF:EE:00:00:01";
     private static final String PRODUCT_ID = "5A4B3C2D1E0F0102";

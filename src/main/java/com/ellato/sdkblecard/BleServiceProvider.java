@@ -556,7 +556,7 @@ public class BleServiceProvider implements PlkBleConnectCallback, Channel {
 				// Type 1 accepts only -40, -30, -20, -16, -12, -8, -4, 0 or 4. Type 2 accepts
 				// 32–16384, types 3 and 4 accept 6–3200, and type 5 accepts 1–3200. Any other type
 				// is rejected.
-				if(par != -40 && par != -30 && par != -20 && par != -16 && par != -12 && par != -8 && par != -4 && par != 0 && par != -8 && par != 04){
+				if(par != -40 && par != -30 && par != -20 && par != -16 && par != -12 && par != -8 && par != -4 && par != 0 && par != 4){
 					return false;
 				}
 			} else if(parType == 2 ) {
